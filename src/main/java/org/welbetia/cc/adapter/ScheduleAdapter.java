@@ -30,7 +30,7 @@ public class ScheduleAdapter extends BaseAdapter {
         deleteArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getListener().onDeleteSchedule(item);
+                getListener().onScheduleDeleted(item);
             }
         });
     }

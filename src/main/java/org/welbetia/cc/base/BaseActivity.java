@@ -7,13 +7,14 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import org.welbetia.cc.R;
 import org.welbetia.cc.application.ApplicationBase;
 import org.welbetia.cc.common.BroadcastAction;
 import org.welbetia.cc.common.OverlayPrefs;
+import org.welbetia.cc.database.ScheduleStore;
 import org.welbetia.cc.model.Dialog2;
 import org.welbetia.cc.model.DialogButton;
 import org.welbetia.cc.model.Schedule;
@@ -26,7 +27,7 @@ import org.welbetia.cc.ui.ScheduleMatcher;
  * Shared base for screens: overlay-permission flow, the broadcast receiver tied to resume/pause,
  * the rating prompt, and current and pending schedules.
  */
-public class BaseActivity extends e {
+public class BaseActivity extends AppCompatActivity {
     private OverlayReceiver receiver;
     private ActivityHelper helper;
     private Schedule currentSchedule;
@@ -79,6 +80,20 @@ public class BaseActivity extends e {
 
     public void setPendingSchedule(Schedule schedule) {
         this.pendingSchedule = schedule;
+    }
+
+    /**
+     * The pending schedule becomes a copy of the given one, so edits leave the original alone;
+     * null clears it.
+     */
+    public void resetSchedule(Schedule schedule) {
+        setPendingSchedule(schedule == null ? null : Schedule.fromBundle(schedule.toBundle()));
+    }
+
+    /**
+     * Hook for subclasses, run on every resume.
+     */
+    public void onScheduleResume() {
     }
 
     public void setResumed(boolean resumed) {
@@ -222,6 +237,7 @@ public class BaseActivity extends e {
         super.onResume();
         setReceiverEnabled(true);
         setResumed(true);
+        onScheduleResume();
     }
 
     public boolean isActivityResumed() {
@@ -234,6 +250,10 @@ public class BaseActivity extends e {
             helper = new ActivityHelper(this);
         }
         return helper;
+    }
+
+    public ScheduleStore getScheduleStore() {
+        return getAppBase().getScheduleStore();
     }
 
     public Schedule getCurrentSchedule() {

@@ -40,8 +40,8 @@ import org.welbetia.cc.listener.ScheduleListener;
 import org.welbetia.cc.model.ActivationDialog;
 import org.welbetia.cc.model.ColorPreset;
 import org.welbetia.cc.model.ColorSettings;
-import org.welbetia.cc.model.DialogAction;
-import org.welbetia.cc.model.DialogAction.DialogListener;
+import org.welbetia.cc.model.Dialog2;
+import org.welbetia.cc.model.Dialog2.DialogListener;
 import org.welbetia.cc.model.DialogButton;
 import org.welbetia.cc.model.Schedule;
 import org.welbetia.cc.model.Time;
@@ -111,8 +111,8 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        if (!DisplayUtils.hasOverlayPermission(this)) {
-            requestOverlayPermission();
+        if (!DisplayUtils.canDrawOverlays(this)) {
+            showOverlayPermissionDialog();
             return;
         }
 
@@ -128,10 +128,10 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
             // ACTIVATE toggles the overlay and then finishes. Starting always uses the stored
             // default schedule, even when scheduling is on.
             if (OverlayPrefs.isOverlayActive(getApplicationContext())) {
-                getOverlayController().stop();
+                getAppBase().stopOverlay();
             } else {
                 Schedule schedule = OverlayPrefs.getDefaultSchedule(getApplicationContext());
-                getOverlayController().start(schedule);
+                getAppBase().applySchedule(schedule);
             }
 
             finish();
@@ -144,10 +144,10 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
     private void setUpToolbar() {
         setSupportActionBar(getToolbar());
 
-        getToolbar().a(this, R.style.TitleBarTextStyle);
+        getToolbar().setTitleTextAppearance(this, R.style.TitleBarTextStyle);
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, getDrawerLayout(), getToolbar(), R.string.navi_open, R.string.navi_close);
-        getDrawerLayout().a(drawerToggle);
-        drawerToggle.a();
+        getDrawerLayout().addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         getTranslucentCheckBox().setOnClickListener(this);
     }
 
@@ -212,21 +212,21 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
      */
     private void applyCurrentProfile() {
 
-        if (getSelectedSchedule().getType() == ItemType.SYSTEM_DEFAULT) {
-            OverlayPrefs.saveDefaultSchedule(this, getSelectedSchedule());
+        if (getCurrentSchedule().getType() == ItemType.SYSTEM_DEFAULT) {
+            OverlayPrefs.saveDefaultSchedule(this, getCurrentSchedule());
         }
 
-        if (getSelectedSchedule().getType() == ItemType.SCHEDULED_ITEM) {
+        if (getCurrentSchedule().getType() == ItemType.SCHEDULED_ITEM) {
             // Update the schedule
-            boolean updated = getScheduleStore().update(getSelectedSchedule());
+            boolean updated = getScheduleStore().update(getCurrentSchedule());
             if (updated) {
-                String text = String.format("%s was updated", getSelectedSchedule().getLabel());
-                Dialogs.showMessage(getDrawerLayout(), text, Gravity.BOTTOM, MessageType.SUCCESS);
+                String text = String.format("%s was updated", getCurrentSchedule().getLabel());
+                Dialogs.showSnackbar(getDrawerLayout(), text, Gravity.BOTTOM, MessageType.SUCCESS);
                 getScheduleItems(ScheduleFilter.FORCED_REFRESH);
 
             } else {
-                String text = String.format("updating %s, failed", getSelectedSchedule().getLabel());
-                Dialogs.showMessage(getDrawerLayout(), text, Gravity.BOTTOM, MessageType.ERROR);
+                String text = String.format("updating %s, failed", getCurrentSchedule().getLabel());
+                Dialogs.showSnackbar(getDrawerLayout(), text, Gravity.BOTTOM, MessageType.ERROR);
             }
         }
 
@@ -254,7 +254,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
 
         // Check if a schedule matches for current time
         for (Schedule schedule : schedules) {
-            boolean match = ScheduleMatcher.matches(schedule);
+            boolean match = ScheduleMatcher.isActiveNow(schedule);
             if (match && !currentScheduleDeactivated) {
                 schedule.setActive(true);
                 activeSchedule = schedule;
@@ -299,20 +299,20 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
         }
 
         // Update current color settings
-        setActiveSchedule(activeSchedule);
+        setCurrentSchedule(activeSchedule);
         refreshColorGraph();
         // Reset and notify so the active flags set in the loop are redrawn.
         getScheduleListAdapter().setSchedules(schedules);
         getScheduleListAdapter().notifyDataSetChanged();
 
-        setTitle(Texts.formatTitle(this, getSelectedSchedule().getLabel(), R.string.action_schedule));
+        setTitle(Texts.formatTitle(this, getCurrentSchedule().getLabel(), R.string.action_schedule));
         syncOverlayFromSchedule();
         updateScheduleButtonText();
     }
 
     private void refreshColorGraph() {
-        applyColorSettings(getSelectedSchedule().getColorSettings());
-        applyProfileColors(getSelectedSchedule());
+        applyColorSettings(getCurrentSchedule().getColorSettings());
+        applyProfileColors(getCurrentSchedule());
     }
 
     /**
@@ -329,15 +329,15 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
 
         // Overlay is enabled but not running yet
         if (overlayEnabled && !isOverlayActive) {
-            enableOverlay(schedule);
+            addSchedule(schedule);
 
 
         } else if (overlayEnabled && colorMode.isActivation()) {
-            startOverlay(schedule);
+            getAppBase().applySchedule(schedule);
 
 
         } else {
-            stopOverlay();
+            getAppBase().stopOverlay();
         }
     }
 
@@ -350,25 +350,25 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
         boolean isPurchased = OverlayPrefs.isPurchased(this);
 
         if (!isPurchased && action.isScheduled() && scheduleItems.size() > 0) {
-            launchForResult(new Intent(this, PaymentHandler.class), OverlayPrefs.REQUEST_PURCHASE_SCHEDULE);
+            launchActivityForResult(new Intent(this, PaymentHandler.class), OverlayPrefs.REQUEST_PURCHASE_SCHEDULE);
         } else {
 
             // The picked start time goes into the editing schedule, then the end-time picker
             // follows. The schedule is saved only after the end time is picked.
             final DialogListener startListener = new DialogListener() {
                 @Override
-                public void onButtonClick(View v, DialogButton selected) {
+                public void onClick(View v, DialogButton selected) {
                     Time time = new Time(selected.getValue());
 
                     if (action.isScheduled()) {
-                        getEditingSchedule().setStartTime(getScheduleStore().currentTime());
-                        getEditingSchedule().setType(ItemType.SCHEDULED_ITEM);
-                        getEditingSchedule().setStartTime(new Time(time));
+                        getPendingSchedule().setStartTime(getScheduleStore().currentTime());
+                        getPendingSchedule().setType(ItemType.SCHEDULED_ITEM);
+                        getPendingSchedule().setStartTime(new Time(time));
 
                     } else {
                         // A non-scheduled action edits a reset copy of the selected schedule.
-                        resetSchedule(getSelectedSchedule());
-                        getEditingSchedule().setStartTime(time);
+                        resetSchedule(getCurrentSchedule());
+                        getPendingSchedule().setStartTime(time);
                     }
 
                     showEndTimePicker(action);
@@ -377,15 +377,15 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
 
             DialogListener cancelListener = new DialogListener() {
                 @Override
-                public void onButtonClick(View v, DialogButton selected) {
+                public void onClick(View v, DialogButton selected) {
 
                 }
             };
 
-            DialogAction startButton = new DialogAction(R.string.action_start_time, startListener);
-            DialogAction cancelButton = new DialogAction(R.string.action_cancel, cancelListener);
+            Dialog2 startButton = new Dialog2(R.string.action_start_time, startListener);
+            Dialog2 cancelButton = new Dialog2(R.string.action_cancel, cancelListener);
 
-            Dialogs.showChoiceDialog(this, 0, startButton, cancelButton);
+            Dialogs.showTimePicker(this, 0, startButton, cancelButton);
         }
 
     }
@@ -399,7 +399,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
 
         DialogListener overrideListener = new DialogListener() {
             @Override
-            public void onButtonClick(View v, DialogButton selected) {
+            public void onClick(View v, DialogButton selected) {
 
                 // Remove and unschedule the affected schedules
                 getScheduleStore().saveOverrides(activeSchedules);
@@ -409,30 +409,30 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
                 activeSchedule.setPosition(position);
                 getScheduleListAdapter().setSchedules(getScheduleItems(ScheduleFilter.FORCED_REFRESH));
                 refreshScheduleState();
-                setActiveSchedule(getEditingSchedule());
+                setCurrentSchedule(getPendingSchedule());
                 updateScheduleButtonText();
 
                 refreshColorGraph();
 
-                String title = Texts.formatTitle(HomeActivityBase.this, getEditingSchedule().getLabel(), R.string.action_schedule);
+                String title = Texts.formatTitle(HomeActivityBase.this, getPendingSchedule().getLabel(), R.string.action_schedule);
                 setTitle(title);
 
                 getRestrictLayout().setVisibility(View.GONE);
 
-                Dialogs.showMessage(getDrawerLayout(), getResources().getString(R.string.profile_saved), Gravity.NO_GRAVITY, MessageType.SUCCESS);
+                Dialogs.showSnackbar(getDrawerLayout(), getResources().getString(R.string.profile_saved), Gravity.NO_GRAVITY, MessageType.SUCCESS);
 
             }
         };
 
         DialogListener cancelListener = new DialogListener() {
             @Override
-            public void onButtonClick(View v, DialogButton selected) {
+            public void onClick(View v, DialogButton selected) {
 
             }
         };
 
-        DialogAction startButton = new DialogAction(R.string.action_override, overrideListener);
-        DialogAction cancelButton = new DialogAction(R.string.action_cancel, cancelListener);
+        Dialog2 startButton = new Dialog2(R.string.action_override, overrideListener);
+        Dialog2 cancelButton = new Dialog2(R.string.action_cancel, cancelListener);
 
         StringBuilder builder = new StringBuilder();
         Iterator<Schedule> iterator = activeSchedules.iterator();
@@ -440,12 +440,12 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
         // One line per overlapped schedule, with no trailing newline.
         while (iterator.hasNext()) {
             Schedule schedule = iterator.next();
-            builder.append(String.format("%s, %s - %s", String.format(schedule.getLabel(), getString(R.string.action_schedule)), schedule.getStartTime().format(), schedule.getEndTime().format()));
+            builder.append(String.format("%s, %s - %s", String.format(schedule.getLabel(), getString(R.string.action_schedule)), schedule.getStartTime().toDisplayString(), schedule.getEndTime().toDisplayString()));
             if (iterator.hasNext())
                 builder.append("\n");
         }
 
-        Dialogs.showConfirmDialog(this, builder.toString(), R.string.profile_exists, startButton, cancelButton);
+        Dialogs.showProfileConflict(this, builder.toString(), R.string.profile_exists, startButton, cancelButton);
     }
 
 
@@ -473,9 +473,9 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
     private void updateScheduleButtonText() {
 
         String buttonText;
-        if (getSelectedSchedule().getType().isScheduled()) {
-            String startTime = getSelectedSchedule().getStartTime().format();
-            String endTime = getSelectedSchedule().getEndTime().format();
+        if (getCurrentSchedule().getType().isScheduled()) {
+            String startTime = getCurrentSchedule().getStartTime().toDisplayString();
+            String endTime = getCurrentSchedule().getEndTime().toDisplayString();
             // Label, two spaces, then the range. For example label L with start S and end E gives
             // "L  S - E".
             buttonText = String.format("%s  %s - %s", getResources().getString(R.string.label_scheduled), startTime, endTime);
@@ -522,7 +522,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
     private void showEndTimePicker(final ProfileAction profileAction) {
         DialogListener endListener = new DialogListener() {
             @Override
-            public void onButtonClick(View v, DialogButton selected) {
+            public void onClick(View v, DialogButton selected) {
 
                 // Scheduling is switched on in both the switch and prefs before the overlap check
                 // runs.
@@ -530,49 +530,49 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
                 OverlayPrefs.setScheduleActivated(getApplicationContext(), true);
 
                 Time fixedTime = new Time(selected.getValue());
-                getEditingSchedule().setEndTime(new Time(fixedTime));
-                List<Schedule> activeSchedules = getScheduleStore().findOverlapping(getEditingSchedule());
+                getPendingSchedule().setEndTime(new Time(fixedTime));
+                List<Schedule> activeSchedules = getScheduleStore().findOverlapping(getPendingSchedule());
                 // With no overlap, a scheduled action adds a new item and any other action updates
                 // the existing one. Then the cached list is reloaded from the store.
                 if (activeSchedules.size() <= 0) {
 
                     // Saving new item
                     if (profileAction.isScheduled()) {
-                        int position = getScheduleStore().add(getEditingSchedule());
-                        getEditingSchedule().setPosition(position);
+                        int position = getScheduleStore().add(getPendingSchedule());
+                        getPendingSchedule().setPosition(position);
 
                         // Update the existing item
                     } else {
-                        getScheduleStore().update(getEditingSchedule());
+                        getScheduleStore().update(getPendingSchedule());
                     }
 
                     getScheduleListAdapter().setSchedules(getScheduleItems(ScheduleFilter.FORCED_REFRESH));
                     refreshScheduleState();
-                    setActiveSchedule(getEditingSchedule());
+                    setCurrentSchedule(getPendingSchedule());
                     updateScheduleButtonText();
 
                     refreshColorGraph();
 
-                    String title = Texts.formatTitle(HomeActivityBase.this, getEditingSchedule().getLabel(), R.string.action_schedule);
+                    String title = Texts.formatTitle(HomeActivityBase.this, getPendingSchedule().getLabel(), R.string.action_schedule);
                     setTitle(title);
                     getRestrictLayout().setVisibility(View.GONE);
                 } else {
-                    showOverrideDialog(getEditingSchedule(), activeSchedules);
+                    showOverrideDialog(getPendingSchedule(), activeSchedules);
                 }
             }
         };
 
         DialogListener cancelListener = new DialogListener() {
             @Override
-            public void onButtonClick(View v, DialogButton selected) {
+            public void onClick(View v, DialogButton selected) {
 
             }
         };
 
-        DialogAction endButton = new DialogAction(R.string.action_end_time, endListener);
-        DialogAction cancelButton = new DialogAction(R.string.action_cancel, cancelListener);
+        Dialog2 endButton = new Dialog2(R.string.action_end_time, endListener);
+        Dialog2 cancelButton = new Dialog2(R.string.action_cancel, cancelListener);
 
-        Dialogs.showChoiceDialog(this, 3, endButton, cancelButton);
+        Dialogs.showTimePicker(this, 3, endButton, cancelButton);
     }
 
     /**
@@ -867,7 +867,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
     public void onScheduleDeleted(Schedule item) {
         getScheduleStore().delete(item);
         DisplayUtils.cancelAlarm(getApplicationContext(), item);
-        bindSchedule(item);
+        setCurrentSchedule(item);
         getScheduleListAdapter().setSchedules(getScheduleItems(ScheduleFilter.FORCED_REFRESH));
         refreshScheduleState();
     }
@@ -897,7 +897,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
 
                 getBuyButton().setVisibility(isPurchased ? View.GONE : View.VISIBLE);
                 String message = getResources().getString(R.string.buy_complete);
-                Dialogs.showMessage(getBuyButton(), message, Gravity.BOTTOM, MessageType.SUCCESS);
+                Dialogs.showSnackbar(getBuyButton(), message, Gravity.BOTTOM, MessageType.SUCCESS);
 
             }
         }
@@ -905,10 +905,10 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        if (getDrawerLayout().g(GravityCompat.START)) {
-            getDrawerLayout().f(GravityCompat.START);
-        } else if (isSheetOpen()) {
-            closeSheet();
+        if (getDrawerLayout().isDrawerOpen(GravityCompat.START)) {
+            getDrawerLayout().closeDrawer(GravityCompat.START);
+        } else if (shouldShowRating()) {
+            showRatingDialog();
         } else {
             super.onBackPressed();
         }
@@ -928,7 +928,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
         }
 
         if (getPresentsButton().getId() == v.getId()) {
-            launchForResult(new Intent(this, PresentsPickerActivity.class), OverlayPrefs.REQUEST_PRESENTS);
+            launchActivityForResult(new Intent(this, PresentsPickerActivity.class), OverlayPrefs.REQUEST_PRESENTS);
         }
 
         if (getScheduleSwitch().getId() == v.getId()) {
@@ -945,7 +945,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
             OverlayPrefs.setServiceActivated(getApplicationContext(), activated);
             Logger.log("ColorCalibrator", "OnClickAction getSwitchActivateOverlay" + activated);
             ColorMode colorMode = activated ? ColorMode.ACTIVATE : ColorMode.DEACTIVATE;
-            handleUpdateAction(colorMode, getSelectedSchedule());
+            handleUpdateAction(colorMode, getCurrentSchedule());
 
         }
 
@@ -956,12 +956,12 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
             getScheduleSwitch().setChecked(false);
             OverlayPrefs.setScheduleActivated(getApplicationContext(), false);
             refreshScheduleState();
-            setTitle(Texts.formatTitle(this, getSelectedSchedule().getLabel(), R.string.action_schedule));
+            setTitle(Texts.formatTitle(this, getCurrentSchedule().getLabel(), R.string.action_schedule));
             getCountdownView().setVisibility(View.GONE);
         }
 
         if (getScheduledProfileCreateView().getId() == v.getId()) {
-            getDrawerLayout().f(Gravity.LEFT);
+            getDrawerLayout().closeDrawer(Gravity.LEFT);
             resetSchedule(null);
             startProfileAction(ProfileAction.NEW_PROFILE);
         }
@@ -970,7 +970,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
             ProfileAction profileAction;
             // Edits the selected schedule when it is a scheduled item, otherwise starts a fresh
             // one.
-            if (getSelectedSchedule().getType().isScheduled()) {
+            if (getCurrentSchedule().getType().isScheduled()) {
                 profileAction = ProfileAction.UPDATE_PROFILE;
             } else {
                 resetSchedule(null);
@@ -982,7 +982,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
 
         if (getCountdownView().getId() == v.getId()) {
 
-            Dialogs.showSimpleDialog(this, R.string.overlay_temporary_disable, null);
+            Dialogs.showMessage(this, R.string.overlay_temporary_disable, null);
         }
 
         if (getNewScheduleButton().getId() == v.getId()) {
@@ -991,11 +991,11 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
         }
 
         if (getBuyButton().getId() == v.getId()) {
-            launchForResult(new Intent(this, PaymentHandler.class), OverlayPrefs.REQUEST_PURCHASE);
+            launchActivityForResult(new Intent(this, PaymentHandler.class), OverlayPrefs.REQUEST_PURCHASE);
         }
 
         if (getAboutButton().getId() == v.getId()) {
-            Dialogs.showDialog(this, null);
+            Dialogs.showAbout(this, null);
         }
     }
 
@@ -1033,17 +1033,17 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
         // given.
         getScheduleSwitch().setChecked(true);
         OverlayPrefs.setScheduleActivated(getApplicationContext(), true);
-        getDrawerLayout().f(Gravity.LEFT);
+        getDrawerLayout().closeDrawer(Gravity.LEFT);
         refreshScheduleState();
 
         Schedule schedule = getScheduleItems(ScheduleFilter.DEFAULT).get(position);
         getRestrictLayout().setVisibility(View.GONE);
-        setActiveSchedule(schedule);
+        setCurrentSchedule(schedule);
         refreshColorGraph();
         updateScheduleButtonText();
 
 
-        setTitle(Texts.formatTitle(this, getSelectedSchedule().getLabel(), R.string.action_schedule));
+        setTitle(Texts.formatTitle(this, getCurrentSchedule().getLabel(), R.string.action_schedule));
 
         getCountdownView().setVisibility(View.VISIBLE);
     }
@@ -1057,7 +1057,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
 
             ActivationDialog activationDialog = new ActivationDialog(new DialogListener() {
                 @Override
-                public void onButtonClick(View v, DialogButton selected) {
+                public void onClick(View v, DialogButton selected) {
 
                     // Cleared so a programmatic selection after the restart does not prompt again.
                     userTouched = false;
@@ -1071,7 +1071,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
             // Selections from setSelection or adapter binding arrive before any touch and are
             // ignored. Only a selection after a finger lift asks to change the language.
             if (userTouched)
-                Dialogs.showActivationDialog(this, activationDialog);
+                Dialogs.showReboot(this, activationDialog);
         }
     }
 
@@ -1092,8 +1092,8 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
 
         // All five bars are read again, not just the one that moved.
         ColorSettings settings = readColorSettings();
-        getSelectedSchedule().setColors(settings);
-        applyProfileColors(getSelectedSchedule());
+        getCurrentSchedule().setColors(settings);
+        applyProfileColors(getCurrentSchedule());
 
         // A user drag turns the overlay on and hides the background so the effect can be seen.
         if (fromUser) {
@@ -1133,6 +1133,19 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
         if (isScheduleChanged()) {
             refreshScheduleState();
         }
+    }
+
+    /**
+     * True when a listed schedule's active flag no longer matches the current time.
+     */
+    public boolean isScheduleChanged() {
+        boolean scheduleActivated = OverlayPrefs.isScheduleActivated(this);
+        for (Schedule schedule : getScheduleItems(ScheduleFilter.DEFAULT)) {
+            if (schedule.isActive() != (scheduleActivated && ScheduleMatcher.isActiveNow(schedule))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public ColorSettings readColorSettings() {
@@ -1182,7 +1195,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
         // from nav_view.
         if (translucentCheckBox == null) {
             NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-            View headerLayout = navigationView.c(0);
+            View headerLayout = navigationView.getHeaderView(0);
             translucentCheckBox = (CheckBox) headerLayout.findViewById(R.id.translucent_effect_activator);
         }
 

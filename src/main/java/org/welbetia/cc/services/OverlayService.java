@@ -84,21 +84,21 @@ public class OverlayService extends AccessibilityService {
             // A schedule with id -1, the scheduled type and a blank name counts as "nothing
             // active", not as a real entry.
             formatPattern = String.format("%s, %s", "No active schedule", "Create new");
-        } else if (schedule.getItemType().isDefault()) {
+        } else if (schedule.getType().isDefault()) {
             formatPattern = String.format("%s, %s", "Default", "Always Active");
         } else {
             String start = schedule.getStartTime().toDisplayString();
             String end = schedule.getEndTime().toDisplayString();
             formatPattern = String.format("%s, %s - %s", getResources().getString(R.string.label_scheduled), start, end);
         }
-        Notification notification = NotificationHelper.buildNotification(getApplicationContext(), getResources().getString(R.string.app_name), formatPattern);
+        Notification notification = NotificationHelper.createNotification(getApplicationContext(), getResources().getString(R.string.app_name), formatPattern);
         // Calling startForeground again with the same id updates the text of the running
         // notification.
         startForeground(notificationId, notification);
     }
 
     private boolean hasNoActiveSchedule(Schedule schedule) {
-        return schedule.getId() == -1 && schedule.getItemType() == ItemType.SCHEDULED_ITEM && Formatter.isBlank(schedule.getName());
+        return schedule.getId() == -1 && schedule.getType() == ItemType.SCHEDULED_ITEM && Formatter.isBlank(schedule.getName());
     }
 
     private void addOverlayView() {

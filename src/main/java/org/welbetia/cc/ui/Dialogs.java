@@ -276,7 +276,7 @@ public class Dialogs {
         String text = Texts.orDefault(view.getContext(), message, R.string.action_schedule);
 
         Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_SHORT);
-        Snackbar.SnackbarLayout snackBarLayout = (Snackbar.SnackbarLayout) snackbar.a();
+        Snackbar.SnackbarLayout snackBarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
 
         // the default text is hidden and replaced by a custom layout
         TextView textView = (TextView) snackBarLayout.findViewById(R.id.snackbar_text);
@@ -302,13 +302,13 @@ public class Dialogs {
         // Only the four edge gravities are applied; any other value keeps the default placement.
         // The cast requires the snackbar's parent to use FrameLayout parameters.
         if (gravity == Gravity.TOP || gravity == Gravity.BOTTOM || gravity == Gravity.LEFT || gravity == Gravity.RIGHT) {
-            View snackbarView = snackbar.a();
+            View snackbarView = snackbar.getView();
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) snackbarView.getLayoutParams();
             params.gravity = gravity;
             snackbarView.setLayoutParams(params);
         }
 
-        snackbar.b();
+        snackbar.show();
     }
 
     /**

@@ -28,10 +28,10 @@ public class NotificationHelper {
 
         final NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, channelId)
-                        .a((CharSequence) message)
-                        .a(R.mipmap.cc_transparent)
-                        .b(context.getString(R.string.app_name))
-                        .a(homeIntent);
+                        .setContentText(message)
+                        .setSmallIcon(R.mipmap.cc_transparent)
+                        .setContentTitle(context.getString(R.string.app_name))
+                        .setContentIntent(homeIntent);
 
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -45,9 +45,9 @@ public class NotificationHelper {
                 mNotificationManager.createNotificationChannel(channel);
             }
         } else {
-            builder.b(Notification.PRIORITY_MIN);
+            builder.setPriority(Notification.PRIORITY_MIN);
         }
 
-        return builder.a();
+        return builder.build();
     }
 }

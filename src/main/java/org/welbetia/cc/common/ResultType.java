@@ -1,0 +1,5 @@
+package org.welbetia.cc.common;
+
+public enum ResultType {
+    SUCCESS, CANCEL
+}

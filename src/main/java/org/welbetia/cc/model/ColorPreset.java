@@ -1,0 +1,22 @@
+package org.welbetia.cc.model;
+
+/**
+ * A language the app can be shown in: its name and its code.
+ */
+public class ColorPreset {
+    private final String name;
+    private final String code;
+
+    public ColorPreset(String name, String code) {
+        this.name = name;
+        this.code = code;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCode() {
+        return code;
+    }
+}
