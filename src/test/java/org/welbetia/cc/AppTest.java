@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.runner.RunWith;
@@ -60,6 +61,23 @@ public abstract class AppTest {
 
     protected static String dialogText(int id) {
         return ((TextView) dialog().findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Whether a visible TextView under root shows the text.
+     */
+    protected static boolean shows(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     protected Intent nextStartedService() {

@@ -20,8 +20,11 @@ public class Texts {
         return String.format(label, context.getString(defaultName));
     }
 
+    /**
+     * The default text for a blank one; else the text with the default substituted into it.
+     */
     public static String orDefault(Context context, String text, int defaultText) {
-        return Formatter.isBlank(text) ? context.getString(defaultText) : text;
+        return Formatter.isBlank(text) ? context.getString(defaultText) : formatTitle(context, text, defaultText);
     }
 
     /**

@@ -72,7 +72,7 @@ public class DisplayUtils {
      * its end.
      */
     public static void scheduleAlarms(Context context, List<Schedule> schedules) {
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = getAlarmManager(context);
         for (Schedule schedule : schedules) {
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, nextTime(schedule.getStartTime()),
                     AlarmManager.INTERVAL_DAY, getAlarmIntent(context, schedule, 0, schedule));
@@ -88,12 +88,16 @@ public class DisplayUtils {
     }
 
     public static void cancelAlarm(Context context, Schedule schedule) {
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = getAlarmManager(context);
         for (int edge = 0; edge < 2; edge++) {
             PendingIntent intent = getAlarmIntent(context, schedule, edge, schedule);
             alarmManager.cancel(intent);
             intent.cancel();
         }
+    }
+
+    private static AlarmManager getAlarmManager(Context context) {
+        return (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
     }
 
     /**
