@@ -19,9 +19,12 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.welbetia.cc.application.ApplicationBase;
+import org.welbetia.cc.common.ItemType;
 import org.welbetia.cc.common.OverlayPrefs;
 import org.welbetia.cc.model.ColorSettings;
 import org.welbetia.cc.model.Schedule;
+import org.welbetia.cc.model.Time;
 import org.welbetia.cc.services.OverlayService;
 import org.welbetia.cc.views.HomeActivity;
 import org.welbetia.cc.views.PresentsPickerActivity;
@@ -60,6 +63,9 @@ public class HomeActivityTest extends AppTest {
         Schedule saved = OverlayPrefs.getDefaultSchedule(app);
         saved.setColors(new ColorSettings(10, 20, 30, 40, 50));
         OverlayPrefs.saveDefaultSchedule(app, saved);
+        Schedule scheduled = Schedule.create(ItemType.SCHEDULED_ITEM);
+        scheduled.setEndTime(new Time(1, 0));
+        ApplicationBase.getInstance().getScheduleStore().add(scheduled);
 
         HomeActivity activity = start();
 
@@ -67,7 +73,7 @@ public class HomeActivityTest extends AppTest {
         assertEquals(30, bar(activity, R.id.seekBarB).getProgress());
         assertEquals(50, bar(activity, R.id.seekBarContrast).getProgress());
         assertFalse(activity.getServiceActivatorSwitch().isChecked());
-        assertEquals(0, ((ListView) activity.findViewById(R.id.scheduled_list)).getAdapter().getCount());
+        assertEquals(1, ((ListView) activity.findViewById(R.id.scheduled_list)).getAdapter().getCount());
         assertEquals(2, ((Spinner) activity.findViewById(R.id.language_selector_phone)).getAdapter().getCount());
         assertEquals("Default", activity.getTitle().toString());
     }

@@ -10,7 +10,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TimePicker;
@@ -18,9 +17,12 @@ import android.widget.TimePicker;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.welbetia.cc.application.ApplicationBase;
 import org.welbetia.cc.common.ItemType;
 import org.welbetia.cc.common.OverlayPrefs;
+import org.welbetia.cc.common.ScheduleFilter;
 import org.welbetia.cc.database.ScheduleStore;
 import org.welbetia.cc.model.ColorSettings;
 import org.welbetia.cc.model.Schedule;
@@ -192,6 +194,20 @@ public class ScheduleTest extends AppTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.restrict_layout).getVisibility());
         click(activity.getNewScheduleButton());
         assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void resumeRefreshesWhenAListedProfilesTimeHasCome() {
+        OverlayPrefs.setScheduleActivated(app, true);
+        Schedule now = stored(HOUR - 1, HOUR + 2);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity activity = controller.get();
+        controller.pause();
+        // As if the time had just come: the listed flag is stale.
+        activity.getScheduleItems(ScheduleFilter.DEFAULT).get(0).setActive(false);
+        activity.setCurrentSchedule(OverlayPrefs.getDefaultSchedule(app));
+        controller.resume();
+        assertEquals(now.getId(), activity.getCurrentSchedule().getId());
     }
 
     @Test
