@@ -79,10 +79,6 @@ public class Schedule {
         this.name = name;
     }
 
-    public int getPosition() {
-        return position;
-    }
-
     public void setPosition(int position) {
         this.position = position;
     }
