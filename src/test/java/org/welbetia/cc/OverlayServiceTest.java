@@ -2,10 +2,13 @@ package org.welbetia.cc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -52,6 +55,15 @@ public class OverlayServiceTest extends AppTest {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        // The notification stays posted: every tap opens the home screen.
+        for (int tap = 0; tap < 2; tap++) {
+            try {
+                notification.contentIntent.send();
+            } catch (PendingIntent.CanceledException e) {
+                throw new AssertionError("tap " + (tap + 1) + " was refused", e);
+            }
+            assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
 
         // Running: a new profile arrives as the colour-update broadcast.
         Schedule scheduled = Schedule.create(ItemType.SCHEDULED_ITEM);
@@ -75,6 +87,30 @@ public class OverlayServiceTest extends AppTest {
         controller.destroy();
         idle();
         assertFalse(service.getOverlayView().isAttachedToWindow());
+        assertFalse(OverlayPrefs.isOverlayActive(app));
+        assertNull(OverlayService.getInstance());
+    }
+
+    @Test
+    public void secondStartBeforeTheOverlayIsActiveKeepsOneOverlay() {
+        grantOverlayPermission();
+        Intent activate = new Intent(app, HomeActivity.class).setAction("ACTIVATE");
+        start(activate);
+        start(activate);
+        Intent first = nextStartedService();
+        Intent second = nextStartedService();
+        OverlayService service = Robolectric.buildService(OverlayService.class, first).create().startCommand(0, 1).get();
+        service.onStartCommand(second, 0, 2);
+        idle();
+        assertTrue(service.getOverlayView().isAttachedToWindow());
+        assertTrue(OverlayPrefs.isOverlayActive(app));
+    }
+
+    @Test
+    public void serviceDestroyedBeforeAnyStartEndsCleanly() {
+        ServiceController<OverlayService> controller = Robolectric.buildService(OverlayService.class).create();
+        controller.destroy();
+        assertNull(OverlayService.getInstance());
         assertFalse(OverlayPrefs.isOverlayActive(app));
     }
 }

@@ -47,9 +47,11 @@ public class OverlayService extends AccessibilityService {
     private View overlayView;
 
     /**
-     * Set in onStartCommand, so getInstance returns null until the service has been started.
+     * Set in onStartCommand and cleared in onDestroy, so getInstance returns null until the
+     * service has been started and again once it is destroyed.
      */
     private static OverlayService instance;
+    private boolean colorReceiverRegistered;
 
     public static OverlayService getInstance() {
         return instance;
@@ -132,11 +134,13 @@ public class OverlayService extends AccessibilityService {
         } else {
             registerReceiver(colorUpdateReceiver, filter);
         }
+        colorReceiverRegistered = true;
     }
 
     private void unregisterColorReceiver() {
-        if (colorUpdateReceiver != null) {
+        if (colorReceiverRegistered) {
             unregisterReceiver(colorUpdateReceiver);
+            colorReceiverRegistered = false;
         }
     }
 
@@ -217,6 +221,7 @@ public class OverlayService extends AccessibilityService {
         }
         unregisterColorReceiver();
         Logger.log(logTag, "Unset broadcast receiver for overlay service");
+        instance = null;
         super.onDestroy();
     }
 
@@ -232,7 +237,11 @@ public class OverlayService extends AccessibilityService {
         Logger.log(logTag, "Received onStartCommand " + intent);
         OverlayService.instance = this;
         registerColorReceiver();
-        addOverlayView();
+        // A second start that arrives before the first marked the overlay active finds the view
+        // already added.
+        if (getOverlayView().getParent() == null) {
+            addOverlayView();
+        }
         applyIntent(intent);
         // After a restart the system passes a null intent, which applyIntent ignores, so no
         // colours are applied until the next broadcast.

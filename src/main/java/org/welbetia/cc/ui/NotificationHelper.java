@@ -18,9 +18,9 @@ public class NotificationHelper {
      */
     public static Notification createNotification(Context context, String title, String message) {
         final Intent homeActivityIntent = new Intent(context, HomeActivity.class);
-        // FLAG_ONE_SHOT makes the intent usable once. Every call uses request code 0 and the same
-        // target.
-        final PendingIntent homeIntent = PendingIntent.getActivity(context, 0, homeActivityIntent, PendingIntent.FLAG_ONE_SHOT);
+        // Not one-shot, so every tap on the posted notification opens the home screen. Every call
+        // uses request code 0 and the same target.
+        final PendingIntent homeIntent = PendingIntent.getActivity(context, 0, homeActivityIntent, 0);
 
         // The channel is created only the first time. title is used only as the channel's name, so
         // later titles do not rename it.
