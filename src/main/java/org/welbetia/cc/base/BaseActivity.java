@@ -15,7 +15,7 @@ import org.welbetia.cc.application.ApplicationBase;
 import org.welbetia.cc.common.BroadcastAction;
 import org.welbetia.cc.common.OverlayPrefs;
 import org.welbetia.cc.database.ScheduleStore;
-import org.welbetia.cc.model.Dialog2;
+import org.welbetia.cc.model.DialogAction;
 import org.welbetia.cc.model.DialogButton;
 import org.welbetia.cc.model.Schedule;
 import org.welbetia.cc.ui.ActivityHelper;
@@ -139,7 +139,7 @@ public class BaseActivity extends AppCompatActivity {
             return;
         }
         Dialogs.showPermission(this,
-                new Dialog2(R.string.action_setup, new Dialog2.DialogListener() {
+                new DialogAction(R.string.action_setup, new DialogAction.DialogListener() {
                     @Override
                     public void onClick(View v, DialogButton button) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -149,7 +149,7 @@ public class BaseActivity extends AppCompatActivity {
                         startActivityForResult(intent, OverlayPrefs.REQUEST_OVERLAY_PERMISSION);
                     }
                 }),
-                new Dialog2(R.string.action_exit, new Dialog2.DialogListener() {
+                new DialogAction(R.string.action_exit, new DialogAction.DialogListener() {
                     @Override
                     public void onClick(View v, DialogButton button) {
                         finish();
@@ -181,20 +181,20 @@ public class BaseActivity extends AppCompatActivity {
      * finishes the activity and leaves the counter running.
      */
     public void showRatingDialog() {
-        Dialog2 rateNow = new Dialog2(R.string.rate_dialog_btn_now, new Dialog2.DialogListener() {
+        DialogAction rateNow = new DialogAction(R.string.rate_dialog_btn_now, new DialogAction.DialogListener() {
             @Override
             public void onClick(View v, DialogButton button) {
                 OverlayPrefs.setRated(getApplicationContext(), true);
                 DisplayUtils.openRatingPage(BaseActivity.this);
             }
         });
-        Dialog2 rateLater = new Dialog2(R.string.rate_dialog_btn_later, new Dialog2.DialogListener() {
+        DialogAction rateLater = new DialogAction(R.string.rate_dialog_btn_later, new DialogAction.DialogListener() {
             @Override
             public void onClick(View v, DialogButton button) {
                 finish();
             }
         });
-        Dialog2 cancel = new Dialog2(R.string.rate_dialog_btn_cancel, new Dialog2.DialogListener() {
+        DialogAction cancel = new DialogAction(R.string.rate_dialog_btn_cancel, new DialogAction.DialogListener() {
             @Override
             public void onClick(View v, DialogButton button) {
                 OverlayPrefs.setRated(getApplicationContext(), true);

@@ -40,8 +40,8 @@ import org.welbetia.cc.listener.ScheduleListener;
 import org.welbetia.cc.model.ActivationDialog;
 import org.welbetia.cc.model.ColorPreset;
 import org.welbetia.cc.model.ColorSettings;
-import org.welbetia.cc.model.Dialog2;
-import org.welbetia.cc.model.Dialog2.DialogListener;
+import org.welbetia.cc.model.DialogAction;
+import org.welbetia.cc.model.DialogAction.DialogListener;
 import org.welbetia.cc.model.DialogButton;
 import org.welbetia.cc.model.Schedule;
 import org.welbetia.cc.model.Time;
@@ -382,8 +382,8 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
                 }
             };
 
-            Dialog2 startButton = new Dialog2(R.string.action_start_time, startListener);
-            Dialog2 cancelButton = new Dialog2(R.string.action_cancel, cancelListener);
+            DialogAction startButton = new DialogAction(R.string.action_start_time, startListener);
+            DialogAction cancelButton = new DialogAction(R.string.action_cancel, cancelListener);
 
             Dialogs.showTimePicker(this, 0, startButton, cancelButton);
         }
@@ -431,8 +431,8 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
             }
         };
 
-        Dialog2 startButton = new Dialog2(R.string.action_override, overrideListener);
-        Dialog2 cancelButton = new Dialog2(R.string.action_cancel, cancelListener);
+        DialogAction startButton = new DialogAction(R.string.action_override, overrideListener);
+        DialogAction cancelButton = new DialogAction(R.string.action_cancel, cancelListener);
 
         StringBuilder builder = new StringBuilder();
         Iterator<Schedule> iterator = activeSchedules.iterator();
@@ -569,8 +569,8 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
             }
         };
 
-        Dialog2 endButton = new Dialog2(R.string.action_end_time, endListener);
-        Dialog2 cancelButton = new Dialog2(R.string.action_cancel, cancelListener);
+        DialogAction endButton = new DialogAction(R.string.action_end_time, endListener);
+        DialogAction cancelButton = new DialogAction(R.string.action_cancel, cancelListener);
 
         Dialogs.showTimePicker(this, 3, endButton, cancelButton);
     }

@@ -4,13 +4,13 @@ package org.welbetia.cc.model;
  * The action that the restart dialog runs when its time is up.
  */
 public class ActivationDialog {
-    private final Dialog2.DialogListener listener;
+    private final DialogAction.DialogListener listener;
 
-    public ActivationDialog(Dialog2.DialogListener listener) {
+    public ActivationDialog(DialogAction.DialogListener listener) {
         this.listener = listener;
     }
 
-    public Dialog2.DialogListener getListener() {
+    public DialogAction.DialogListener getListener() {
         return listener;
     }
 }

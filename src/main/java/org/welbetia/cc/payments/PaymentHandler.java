@@ -6,7 +6,7 @@ import android.view.View;
 import org.welbetia.cc.R;
 import org.welbetia.cc.base.BaseActivity;
 import org.welbetia.cc.common.OverlayPrefs;
-import org.welbetia.cc.model.Dialog2;
+import org.welbetia.cc.model.DialogAction;
 import org.welbetia.cc.model.DialogButton;
 import org.welbetia.cc.ui.Dialogs;
 
@@ -20,7 +20,7 @@ public class PaymentHandler extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Dialogs.showDonate(this,
-                new Dialog2(R.string.action_buy, new Dialog2.DialogListener() {
+                new DialogAction(R.string.action_buy, new DialogAction.DialogListener() {
                     @Override
                     public void onClick(View v, DialogButton button) {
                         boolean paid = Billing.purchase(PaymentHandler.this);
@@ -31,7 +31,7 @@ public class PaymentHandler extends BaseActivity {
                         finish();
                     }
                 }),
-                new Dialog2(R.string.action_cancel, new Dialog2.DialogListener() {
+                new DialogAction(R.string.action_cancel, new DialogAction.DialogListener() {
                     @Override
                     public void onClick(View v, DialogButton button) {
                         setResult(RESULT_CANCELED);

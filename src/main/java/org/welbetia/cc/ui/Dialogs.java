@@ -22,7 +22,7 @@ import org.welbetia.cc.common.MessageType;
 import org.welbetia.cc.common.ResultType;
 import org.welbetia.cc.common.Texts;
 import org.welbetia.cc.model.ActivationDialog;
-import org.welbetia.cc.model.Dialog2;
+import org.welbetia.cc.model.DialogAction;
 import org.welbetia.cc.model.DialogButton;
 import org.welbetia.cc.model.Time;
 
@@ -57,7 +57,7 @@ public class Dialogs {
      * action may be null, in which case the button only dismisses. An outside tap dismisses
      * without calling action, since no cancel listener is set.
      */
-    public static void showMessage(Context context, int message, final Dialog2 action) {
+    public static void showMessage(Context context, int message, final DialogAction action) {
         final Dialog dialog = createDialog(context, R.layout.dialog_message);
 
         TextView messageText = (TextView) dialog.getWindow().findViewById(R.id.title_text);
@@ -76,7 +76,7 @@ public class Dialogs {
         });
     }
 
-    public static void showTimePicker(Context context, int hourOffset, final Dialog2 confirm, final Dialog2 cancel) {
+    public static void showTimePicker(Context context, int hourOffset, final DialogAction confirm, final DialogAction cancel) {
         final Dialog dialog = createDialog(context, R.layout.dialog_timepicker);
 
         final TimePicker timePicker = (TimePicker) dialog.getWindow().findViewById(R.id.timePicker);
@@ -122,7 +122,7 @@ public class Dialogs {
      * conflict is shown as plain text and titleResId as the title. Cancelling by back press or
      * outside tap reports CANCEL with a null view.
      */
-    public static void showProfileConflict(Context context, String conflict, int titleResId, final Dialog2 override, final Dialog2 cancel) {
+    public static void showProfileConflict(Context context, String conflict, int titleResId, final DialogAction override, final DialogAction cancel) {
         final Dialog dialog = createDialog(context, R.layout.dialog_profile_conflict);
 
         TextView conflictText = (TextView) dialog.getWindow().findViewById(R.id.conflict_text);
@@ -177,7 +177,7 @@ public class Dialogs {
         h.postDelayed(r, 3000);
     }
 
-    public static void showAbout(Context context, final Dialog2 action) {
+    public static void showAbout(Context context, final DialogAction action) {
         final Dialog dialog = createDialog(context, R.layout.app_about);
 
         // The version label is a literal here and is not read from the package.
@@ -202,7 +202,7 @@ public class Dialogs {
      * Not cancelable, so back presses and outside taps are ignored and the two buttons are the
      * only way out.
      */
-    public static void showPermission(Context context, final Dialog2 grant, final Dialog2 cancel) {
+    public static void showPermission(Context context, final DialogAction grant, final DialogAction cancel) {
         final Dialog dialog = createDialog(context, R.layout.dialog_permission);
         dialog.setCancelable(false);
 
@@ -234,9 +234,9 @@ public class Dialogs {
     }
 
     /**
-     * Not cancelable. Button labels come from the layout; the Dialog2 texts are not used.
+     * Not cancelable. Button labels come from the layout; the DialogAction texts are not used.
      */
-    public static void showRate(Context context, final Dialog2 rate, final Dialog2 later, final Dialog2 cancel) {
+    public static void showRate(Context context, final DialogAction rate, final DialogAction later, final DialogAction cancel) {
         final Dialog dialog = createDialog(context, R.layout.dialog_rate);
         dialog.setCancelable(false);
 
@@ -315,7 +315,7 @@ public class Dialogs {
      * Cancelable, unlike the permission and rate dialogs. A back press or outside tap reports
      * CANCEL with a null view.
      */
-    public static void showDonate(Context context, final Dialog2 buy, final Dialog2 cancel) {
+    public static void showDonate(Context context, final DialogAction buy, final DialogAction cancel) {
         final Dialog dialog = createDialog(context, R.layout.dialog_donate);
 
         Button ok = (Button) dialog.getWindow().findViewById(R.id.btn_buy);

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * A dialog button: its text and what a click does.
  */
-public class Dialog2 {
+public class DialogAction {
     private final int text;
     private final DialogListener listener;
 
-    public Dialog2(int text, DialogListener listener) {
+    public DialogAction(int text, DialogListener listener) {
         this.text = text;
         this.listener = listener;
     }
