@@ -10,17 +10,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.welbetia.cc.R;
-import org.welbetia.cc.model.ColorPreset;
+import org.welbetia.cc.model.Language;
 
 /**
  * Serves two layouts from one list: getView uses the item layout and getDropDownView uses the
  * dropdown layout.
  */
 public class LocalizationAdapter extends BaseAdapter {
-    private List<ColorPreset> presets = new ArrayList<>();
+    private List<Language> languages = new ArrayList<>();
 
     private View bindView(int position, View view, ViewGroup parent, int layoutId) {
-        ColorPreset item = getPreset(position);
+        Language item = getLanguage(position);
 
         if (view == null) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -36,20 +36,20 @@ public class LocalizationAdapter extends BaseAdapter {
         return view;
     }
 
-    public ColorPreset getPreset(int position) {
-        return presets.get(position);
+    public Language getLanguage(int position) {
+        return languages.get(position);
     }
 
     /**
      * The list is kept by reference, not copied, and no change notification is sent here.
      */
-    public void setPresets(List<ColorPreset> presets) {
-        this.presets = presets;
+    public void setLanguages(List<Language> languages) {
+        this.languages = languages;
     }
 
     @Override
     public int getCount() {
-        return presets.size();
+        return languages.size();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class LocalizationAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return getPreset(position);
+        return getLanguage(position);
     }
 
     @Override

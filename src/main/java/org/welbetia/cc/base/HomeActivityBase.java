@@ -38,7 +38,6 @@ import org.welbetia.cc.common.ScheduleFilter;
 import org.welbetia.cc.common.Texts;
 import org.welbetia.cc.listener.ScheduleListener;
 import org.welbetia.cc.model.ActivationDialog;
-import org.welbetia.cc.model.ColorPreset;
 import org.welbetia.cc.model.ColorSettings;
 import org.welbetia.cc.model.DialogAction;
 import org.welbetia.cc.model.DialogAction.DialogListener;
@@ -760,15 +759,14 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Built once from Texts.getPresets(). A spinner position is an index into that same list,
+     * Built once from Texts.getLanguages(). A spinner position is an index into that same list,
      * which onItemSelected relies on.
      */
     public LocalizationAdapter getLanguageAdapter() {
         if (languageAdapter == null) {
 
             languageAdapter = new LocalizationAdapter();
-            List<ColorPreset> items = Texts.getPresets();
-            languageAdapter.setPresets(items);
+            languageAdapter.setLanguages(Texts.getLanguages());
 
 
         }
@@ -1052,8 +1050,8 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
         if (parent.getId() == getPhoneLanguageSpinner().getId() || parent.getId() == getTabletLanguageSpinner().getId()) {
-            // The position indexes Texts.getPresets(), the same list the shared adapter shows.
-            final String languageCode = Texts.getPresets().get(position).getCode();
+            // The position indexes Texts.getLanguages(), the same list the shared adapter shows.
+            final String languageCode = Texts.getLanguages().get(position).getCode();
 
             ActivationDialog activationDialog = new ActivationDialog(new DialogListener() {
                 @Override

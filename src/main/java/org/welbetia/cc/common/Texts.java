@@ -5,13 +5,13 @@ import android.content.Context;
 import java.util.Arrays;
 import java.util.List;
 
-import org.welbetia.cc.model.ColorPreset;
+import org.welbetia.cc.model.Language;
 import org.welbetia.cc.ui.Formatter;
 
 public class Texts {
-    private static final List<ColorPreset> LANGUAGES = Arrays.asList(
-            new ColorPreset("English", "en"),
-            new ColorPreset("Deutsch", "de"));
+    private static final List<Language> LANGUAGES = Arrays.asList(
+            new Language("English", "en"),
+            new Language("Deutsch", "de"));
 
     /**
      * label is a format whose one argument is the string defaultName names.
@@ -30,7 +30,7 @@ public class Texts {
     /**
      * The languages the app is translated into.
      */
-    public static List<ColorPreset> getPresets() {
+    public static List<Language> getLanguages() {
         return LANGUAGES;
     }
 
