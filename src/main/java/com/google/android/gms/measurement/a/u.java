@@ -1,5 +1,6 @@
 package com.google.android.gms.measurement.a;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -19,7 +20,7 @@ public final class u extends eb {
      * Only below API level 19 is a socket factory created; at 19 and above the field stays null
      * and HTTPS connections keep the platform default.
      */
-    private final SSLSocketFactory b = Build.VERSION.SDK_INT < 19 ? new eo() : null;
+    private final SSLSocketFactory sslSocketFactory = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? new eo() : null;
 
     public u(ed owner) {
         super(owner);
@@ -29,7 +30,7 @@ public final class u extends eb {
      * Buffers the whole response body in memory. A read returning 0 or -1 ends the loop. The
      * stream is closed even when reading throws.
      */
-    private static byte[] a(HttpURLConnection httpURLConnection) throws IOException {
+    private static byte[] readResponseBody(HttpURLConnection httpURLConnection) throws IOException {
         InputStream inputStream = null;
         try {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -60,8 +61,8 @@ public final class u extends eb {
             throw new IOException("Failed to obtain HTTP connection");
         }
         // The factory is applied only when one was created and the connection is HTTPS.
-        if (!(this.b == null || !(openConnection instanceof HttpsURLConnection))) {
-            ((HttpsURLConnection) openConnection).setSSLSocketFactory(this.b);
+        if (this.sslSocketFactory != null && openConnection instanceof HttpsURLConnection) {
+            ((HttpsURLConnection) openConnection).setSSLSocketFactory(this.sslSocketFactory);
         }
         HttpURLConnection httpURLConnection = (HttpURLConnection) openConnection;
         httpURLConnection.setDefaultUseCaches(false);
@@ -81,7 +82,7 @@ public final class u extends eb {
 
     public final boolean f() {
         k();
-        ConnectivityManager connectivityManager = (ConnectivityManager) n().getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) n().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = null;
         try {
             networkInfo = connectivityManager.getActiveNetworkInfo();
