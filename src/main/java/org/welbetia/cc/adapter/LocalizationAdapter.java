@@ -77,7 +77,7 @@ public class LocalizationAdapter extends BaseAdapter {
         TextView text;
 
         public LocalizationViewHolder(View view) {
-            text = (TextView) view.findViewById(R.id.localization_text);
+            text = view.findViewById(R.id.localization_text);
         }
     }
 }

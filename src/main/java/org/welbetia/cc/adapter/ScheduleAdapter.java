@@ -120,11 +120,11 @@ public class ScheduleAdapter extends BaseAdapter {
         public ScheduleViewHolder(View view) {
             scheduleArea = view.findViewById(R.id.schedule_area);
             infinityArea = view.findViewById(R.id.infinity_area);
-            title = (TextView) view.findViewById(R.id.item_title);
-            startTime = (TextView) view.findViewById(R.id.start_time);
-            endTime = (TextView) view.findViewById(R.id.end_time);
+            title = view.findViewById(R.id.item_title);
+            startTime = view.findViewById(R.id.start_time);
+            endTime = view.findViewById(R.id.end_time);
             deleteArea = view.findViewById(R.id.delete_area);
-            indicator = (ImageView) view.findViewById(R.id.item_indicator);
+            indicator = view.findViewById(R.id.item_indicator);
         }
     }
 }

@@ -490,7 +490,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
     private void initAboutAndLanguage() {
         // Fill in the about text
         String aboutText = Formatter.formatAbout(DisplayUtils.getVersionName(this), DisplayUtils.getBuildInfo(this));
-        TextView aboutView = (TextView) findViewById(R.id.about_text);
+        TextView aboutView = findViewById(R.id.about_text);
         aboutView.setText(aboutText);
 
         int index = Texts.getLanguageIndex(OverlayPrefs.getLanguage(this));
@@ -619,7 +619,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
     protected SeekBar getSeekBarBlue() {
 
         if (seekBarBlue == null) {
-            seekBarBlue = (SeekBar) findViewById(R.id.seekBarB);
+            seekBarBlue = findViewById(R.id.seekBarB);
         }
 
         return seekBarBlue;
@@ -628,7 +628,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
     protected SeekBar getSeekBarContrast() {
 
         if (seekBarContrast == null) {
-            seekBarContrast = (SeekBar) findViewById(R.id.seekBarContrast);
+            seekBarContrast = findViewById(R.id.seekBarContrast);
         }
 
         return seekBarContrast;
@@ -637,7 +637,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
     protected SeekBar getSeekBarBrightness() {
 
         if (seekBarBrightness == null) {
-            seekBarBrightness = (SeekBar) findViewById(R.id.seekBarBrightness);
+            seekBarBrightness = findViewById(R.id.seekBarBrightness);
 
         }
 
@@ -648,7 +648,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
     public Button getPresentsButton() {
 
         if (presentsButton == null) {
-            presentsButton = (Button) findViewById(R.id.presents_btn);
+            presentsButton = findViewById(R.id.presents_btn);
         }
 
         return presentsButton;
@@ -656,7 +656,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
 
     public Button getSchedulerButton() {
         if (schedulerButton == null) {
-            schedulerButton = (Button) findViewById(R.id.scheduler_btn);
+            schedulerButton = findViewById(R.id.scheduler_btn);
         }
 
         return schedulerButton;
@@ -666,7 +666,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
     public Button getNewScheduleButton() {
         if (newScheduleButton == null) {
             // The new-schedule button lives inside the restrict layout, not the main content.
-            newScheduleButton = (Button) getRestrictLayout().findViewById(R.id.item_new_schedule);
+            newScheduleButton = getRestrictLayout().findViewById(R.id.item_new_schedule);
         }
         return newScheduleButton;
     }
@@ -674,14 +674,14 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
 
     public Button getBuyButton() {
         if (buyButton == null) {
-            buyButton = (Button) findViewById(R.id.btn_buy);
+            buyButton = findViewById(R.id.btn_buy);
         }
         return buyButton;
     }
 
     public Button getAboutButton() {
         if (aboutButton == null) {
-            aboutButton = (Button) findViewById(R.id.about_text);
+            aboutButton = findViewById(R.id.about_text);
         }
         return aboutButton;
     }
@@ -699,7 +699,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
     public SwitchCompat getScheduleSwitch() {
 
         if (scheduleActivation == null) {
-            scheduleActivation = (SwitchCompat) findViewById(R.id.schedule_activation);
+            scheduleActivation = findViewById(R.id.schedule_activation);
         }
 
         return scheduleActivation;
@@ -726,7 +726,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
     public ListView getScheduledList() {
 
         if (scheduledList == null) {
-            scheduledList = (ListView) findViewById(R.id.scheduled_list);
+            scheduledList = findViewById(R.id.scheduled_list);
         }
 
         return scheduledList;
@@ -736,7 +736,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
     public Spinner getPhoneLanguageSpinner() {
 
         if (phoneLanguageSpinner == null) {
-            phoneLanguageSpinner = (Spinner) findViewById(R.id.language_selector_phone);
+            phoneLanguageSpinner = findViewById(R.id.language_selector_phone);
         }
 
         return phoneLanguageSpinner;
@@ -746,12 +746,12 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
     public Spinner getTabletLanguageSpinner() {
 
         if (tabletLanguageSpinner == null) {
-            tabletLanguageSpinner = (Spinner) findViewById(R.id.language_selector_tablet);
+            tabletLanguageSpinner = findViewById(R.id.language_selector_tablet);
         }
 
         // Layouts without a tablet selector reuse the phone spinner.
         if (tabletLanguageSpinner == null) {
-            tabletLanguageSpinner = (Spinner) findViewById(R.id.language_selector_phone);
+            tabletLanguageSpinner = findViewById(R.id.language_selector_phone);
         }
 
 
@@ -778,7 +778,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
 
 
         if (colorGraph == null) {
-            colorGraph = (ColorGraph) findViewById(R.id.color_graph);
+            colorGraph = findViewById(R.id.color_graph);
             colorGraph.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -823,7 +823,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
     public void bindServiceActivator(Menu menu) {
         MenuItem item = menu.findItem(R.id.action_activator);
         View view = item.getActionView();
-        serviceActivatorSwitch = (SwitchCompat) view.findViewById(R.id.service_activator);
+        serviceActivatorSwitch = view.findViewById(R.id.service_activator);
         // The switch reflects whether the overlay is running, not the service-activated pref.
         boolean active = OverlayPrefs.isOverlayActive(getApplicationContext());
         serviceActivatorSwitch.setChecked(active);
@@ -1167,7 +1167,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
     protected Toolbar getToolbar() {
 
         if (toolbar == null) {
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
 
         }
 
@@ -1177,7 +1177,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
     protected DrawerLayout getDrawerLayout() {
 
         if (drawerLayout == null) {
-            drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+            drawerLayout = findViewById(R.id.drawer_layout);
         }
 
         return drawerLayout;
@@ -1186,15 +1186,15 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
     public CheckBox getTranslucentCheckBox() {
 
         if (translucentCheckBox == null) {
-            translucentCheckBox = (CheckBox) findViewById(R.id.translucent_effect_activator);
+            translucentCheckBox = findViewById(R.id.translucent_effect_activator);
         }
 
         // When the checkbox is not in the content view, it is looked up inside headerLayout taken
         // from nav_view.
         if (translucentCheckBox == null) {
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             View headerLayout = navigationView.getHeaderView(0);
-            translucentCheckBox = (CheckBox) headerLayout.findViewById(R.id.translucent_effect_activator);
+            translucentCheckBox = headerLayout.findViewById(R.id.translucent_effect_activator);
         }
 
         return translucentCheckBox;
@@ -1204,7 +1204,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
     protected SeekBar getSeekBarRed() {
 
         if (seekBarRed == null) {
-            seekBarRed = (SeekBar) findViewById(R.id.seekBarR);
+            seekBarRed = findViewById(R.id.seekBarR);
         }
 
         return seekBarRed;
@@ -1213,7 +1213,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
     protected SeekBar getSeekBarGreen() {
 
         if (seekBarGreen == null) {
-            seekBarGreen = (SeekBar) findViewById(R.id.seekBarG);
+            seekBarGreen = findViewById(R.id.seekBarG);
         }
 
         return seekBarGreen;

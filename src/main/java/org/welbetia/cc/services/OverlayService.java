@@ -111,7 +111,7 @@ public class OverlayService extends AccessibilityService {
                 LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCHABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_LAYOUT_IN_SCREEN | LayoutParams.FLAG_LAYOUT_NO_LIMITS | LayoutParams.FLAG_FULLSCREEN | LayoutParams.FLAG_HARDWARE_ACCELERATED,
                 PixelFormat.TRANSLUCENT);
 
-        Point screenSize = DisplayUtils.getScreenSize(((WindowManager)getWindowManager()).getDefaultDisplay());
+        Point screenSize = DisplayUtils.getScreenSize(getWindowManager().getDefaultDisplay());
         // Oversize the overlay so it still covers the whole screen beyond the display bounds.
         params.height = screenSize.y + 320;
         params.width = screenSize.x + 320;

@@ -60,10 +60,10 @@ public class Dialogs {
     public static void showMessage(Context context, int message, final DialogAction action) {
         final Dialog dialog = createDialog(context, R.layout.dialog_message);
 
-        TextView messageText = (TextView) dialog.getWindow().findViewById(R.id.title_text);
+        TextView messageText = dialog.getWindow().findViewById(R.id.title_text);
         messageText.setText(message);
 
-        Button ok = (Button) dialog.getWindow().findViewById(R.id.btn_dismiss);
+        Button ok = dialog.getWindow().findViewById(R.id.btn_dismiss);
         ok.setText(R.string.action_dismiss);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,13 +79,13 @@ public class Dialogs {
     public static void showTimePicker(Context context, int hourOffset, final DialogAction confirm, final DialogAction cancel) {
         final Dialog dialog = createDialog(context, R.layout.dialog_timepicker);
 
-        final TimePicker timePicker = (TimePicker) dialog.getWindow().findViewById(R.id.timePicker);
+        final TimePicker timePicker = dialog.getWindow().findViewById(R.id.timePicker);
         timePicker.setIs24HourView(true);
         // The offset is added to the picker's current hour. Example: 14 with an offset of 2 shows
         // 16.
         timePicker.setCurrentHour(timePicker.getCurrentHour() + hourOffset);
 
-        Button ok = (Button) dialog.getWindow().findViewById(R.id.btn_confirm);
+        Button ok = dialog.getWindow().findViewById(R.id.btn_confirm);
         ok.setText(confirm.getText());
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class Dialogs {
             }
         });
 
-        TextView cancelButton = (TextView) dialog.getWindow().findViewById(R.id.btn_cancel);
+        TextView cancelButton = dialog.getWindow().findViewById(R.id.btn_cancel);
         cancelButton.setText(cancel.getText());
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,13 +125,13 @@ public class Dialogs {
     public static void showProfileConflict(Context context, String conflict, int titleResId, final DialogAction override, final DialogAction cancel) {
         final Dialog dialog = createDialog(context, R.layout.dialog_profile_conflict);
 
-        TextView conflictText = (TextView) dialog.getWindow().findViewById(R.id.conflict_text);
+        TextView conflictText = dialog.getWindow().findViewById(R.id.conflict_text);
         conflictText.setText(conflict);
 
-        TextView titleText = (TextView) dialog.getWindow().findViewById(R.id.title_text);
+        TextView titleText = dialog.getWindow().findViewById(R.id.title_text);
         titleText.setText(titleResId);
 
-        Button ok = (Button) dialog.getWindow().findViewById(R.id.btn_override_profile);
+        Button ok = dialog.getWindow().findViewById(R.id.btn_override_profile);
         ok.setText(override.getText());
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,7 +141,7 @@ public class Dialogs {
             }
         });
 
-        TextView cancelButton = (TextView) dialog.getWindow().findViewById(R.id.btn_cancel);
+        TextView cancelButton = dialog.getWindow().findViewById(R.id.btn_cancel);
         cancelButton.setText(cancel.getText());
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -182,10 +182,10 @@ public class Dialogs {
 
         // The version label is a literal here and is not read from the package.
         String versionText = "Version 1.5.4";
-        TextView version = (TextView) dialog.findViewById(R.id.version);
+        TextView version = dialog.findViewById(R.id.version);
         version.setText(versionText);
 
-        Button ok = (Button) dialog.getWindow().findViewById(R.id.btn_dismiss);
+        Button ok = dialog.getWindow().findViewById(R.id.btn_dismiss);
         ok.setText(R.string.action_dismiss);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -206,7 +206,7 @@ public class Dialogs {
         final Dialog dialog = createDialog(context, R.layout.dialog_permission);
         dialog.setCancelable(false);
 
-        Button ok = (Button) dialog.getWindow().findViewById(R.id.btn_overlay_permission);
+        Button ok = dialog.getWindow().findViewById(R.id.btn_overlay_permission);
         ok.setText(grant.getText());
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -216,7 +216,7 @@ public class Dialogs {
             }
         });
 
-        TextView cancelButton = (TextView) dialog.getWindow().findViewById(R.id.btn_cancel);
+        TextView cancelButton = dialog.getWindow().findViewById(R.id.btn_cancel);
         cancelButton.setText(cancel.getText());
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -240,7 +240,7 @@ public class Dialogs {
         final Dialog dialog = createDialog(context, R.layout.dialog_rate);
         dialog.setCancelable(false);
 
-        Button rateButton = (Button) dialog.getWindow().findViewById(R.id.btn_rate);
+        Button rateButton = dialog.getWindow().findViewById(R.id.btn_rate);
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -249,7 +249,7 @@ public class Dialogs {
             }
         });
 
-        Button rateLater = (Button) dialog.getWindow().findViewById(R.id.btn_rate_later);
+        Button rateLater = dialog.getWindow().findViewById(R.id.btn_rate_later);
         rateLater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -258,7 +258,7 @@ public class Dialogs {
             }
         });
 
-        TextView cancelButton = (TextView) dialog.getWindow().findViewById(R.id.btn_cancel);
+        TextView cancelButton = dialog.getWindow().findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -279,11 +279,11 @@ public class Dialogs {
         Snackbar.SnackbarLayout snackBarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
 
         // the default text is hidden and replaced by a custom layout
-        TextView textView = (TextView) snackBarLayout.findViewById(R.id.snackbar_text);
+        TextView textView = snackBarLayout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
 
         View snackView = LayoutInflater.from(view.getContext()).inflate(R.layout.dialog_snackbar, null);
-        TextView snackText = (TextView) snackView.findViewById(R.id.snackbar_text);
+        TextView snackText = snackView.findViewById(R.id.snackbar_text);
         snackText.setText(text);
 
         // Only ERROR and SUCCESS change the colours. Other types keep the default snackbar look.
@@ -318,7 +318,7 @@ public class Dialogs {
     public static void showDonate(Context context, final DialogAction buy, final DialogAction cancel) {
         final Dialog dialog = createDialog(context, R.layout.dialog_donate);
 
-        Button ok = (Button) dialog.getWindow().findViewById(R.id.btn_buy);
+        Button ok = dialog.getWindow().findViewById(R.id.btn_buy);
         ok.setText(buy.getText());
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -328,7 +328,7 @@ public class Dialogs {
             }
         });
 
-        TextView cancelButton = (TextView) dialog.getWindow().findViewById(R.id.btn_cancel);
+        TextView cancelButton = dialog.getWindow().findViewById(R.id.btn_cancel);
         cancelButton.setText(cancel.getText());
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
