@@ -22,7 +22,6 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -324,7 +323,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
 
         boolean overlayEnabled = OverlayPrefs.isOverlayEnabled(this);
         boolean isOverlayActive = OverlayPrefs.isOverlayActive(getApplicationContext());
-        Logger.log("ColorCalibrator", "setUpdateOverlayService " + colorMode.name() + " isOverlayActive " + isOverlayActive);
+        Logger.log("ColorCalibrator", "handleUpdateAction " + colorMode.name() + " isOverlayActive " + isOverlayActive);
 
         // Overlay is enabled but not running yet
         if (overlayEnabled && !isOverlayActive) {
@@ -480,7 +479,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
             buttonText = String.format("%s  %s - %s", getResources().getString(R.string.label_scheduled), startTime, endTime);
 
         } else {
-            buttonText = String.format("%s", getResources().getString(R.string.label_schedule_create));
+            buttonText = getResources().getString(R.string.label_schedule_create);
         }
 
         getSchedulerButton().setText(buttonText);
@@ -797,7 +796,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
      */
     public SwitchCompat getServiceActivatorSwitch() {
         if (serviceActivatorSwitch == null)
-            throw new RuntimeException("Application Menu was not configured, see setConfigureApplicationMenu");
+            throw new RuntimeException("Application Menu was not configured, see bindServiceActivator");
         return serviceActivatorSwitch;
     }
 
@@ -807,7 +806,6 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
      */
     public List<Schedule> getScheduleItems(ScheduleFilter filter) {
         if (scheduleItems == null) {
-            scheduleItems = new ArrayList<>();
             scheduleItems = getScheduleStore().loadSchedules();
         }
 
@@ -941,7 +939,7 @@ public class HomeActivityBase extends BaseActivity implements View.OnClickListen
 
             boolean activated = getServiceActivatorSwitch().isChecked();
             OverlayPrefs.setServiceActivated(getApplicationContext(), activated);
-            Logger.log("ColorCalibrator", "OnClickAction getSwitchActivateOverlay" + activated);
+            Logger.log("ColorCalibrator", "onClick getServiceActivatorSwitch " + activated);
             ColorMode colorMode = activated ? ColorMode.ACTIVATE : ColorMode.DEACTIVATE;
             handleUpdateAction(colorMode, getCurrentSchedule());
 

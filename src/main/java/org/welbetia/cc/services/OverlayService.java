@@ -81,19 +81,19 @@ public class OverlayService extends AccessibilityService {
             return;
         }
 
-        String formatPattern;
+        String message;
         if (hasNoActiveSchedule(schedule)) {
             // A schedule with id -1, the scheduled type and a blank name counts as "nothing
             // active", not as a real entry.
-            formatPattern = String.format("%s, %s", "No active schedule", "Create new");
+            message = String.format("%s, %s", "No active schedule", "Create new");
         } else if (schedule.getType().isDefault()) {
-            formatPattern = String.format("%s, %s", "Default", "Always Active");
+            message = String.format("%s, %s", "Default", "Always Active");
         } else {
             String start = schedule.getStartTime().toDisplayString();
             String end = schedule.getEndTime().toDisplayString();
-            formatPattern = String.format("%s, %s - %s", getResources().getString(R.string.label_scheduled), start, end);
+            message = String.format("%s, %s - %s", getResources().getString(R.string.label_scheduled), start, end);
         }
-        Notification notification = NotificationHelper.createNotification(getApplicationContext(), getResources().getString(R.string.app_name), formatPattern);
+        Notification notification = NotificationHelper.createNotification(getApplicationContext(), getResources().getString(R.string.app_name), message);
         // Calling startForeground again with the same id updates the text of the running
         // notification.
         startForeground(notificationId, notification);
@@ -150,9 +150,9 @@ public class OverlayService extends AccessibilityService {
         }
         // Marks the overlay active before the extras are parsed, even if they yield no schedule.
         OverlayPrefs.setOverlayActive(getApplicationContext(), true);
-        Schedule egressSchedule = Schedule.fromBundle(intent.getExtras());
-        updateNotification(egressSchedule);
-        applyColors(egressSchedule);
+        Schedule schedule = Schedule.fromBundle(intent.getExtras());
+        updateNotification(schedule);
+        applyColors(schedule);
     }
 
     public View getOverlayView() {

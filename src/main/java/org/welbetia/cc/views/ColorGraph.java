@@ -40,13 +40,13 @@ public class ColorGraph extends View {
     }
 
     private Paint createPaint(int colorId) {
-        Paint redPaint = new Paint();
-        redPaint.setAntiAlias(true);
-        redPaint.setColor(getResources().getColor(colorId));
-        redPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        redPaint.setStrokeJoin(Paint.Join.ROUND);
-        redPaint.setStrokeWidth(4f);
-        return redPaint;
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setColor(getResources().getColor(colorId));
+        paint.setStyle(Paint.Style.FILL_AND_STROKE);
+        paint.setStrokeJoin(Paint.Join.ROUND);
+        paint.setStrokeWidth(4f);
+        return paint;
     }
 
     private void buildCurve(Path path, int dx, int value) {
