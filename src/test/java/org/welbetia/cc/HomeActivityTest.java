@@ -36,7 +36,7 @@ import org.welbetia.cc.views.PresentsPickerActivity;
 public class HomeActivityTest extends AppTest {
 
     private static SeekBar bar(Activity activity, int id) {
-        return (SeekBar) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     /**

@@ -59,7 +59,7 @@ public class ScheduleTest extends AppTest {
      */
     private static void pickTimes(int startHour, int endHour) {
         for (int hour : new int[]{startHour, endHour}) {
-            TimePicker picker = (TimePicker) dialog().findViewById(R.id.timePicker);
+            TimePicker picker = dialog().findViewById(R.id.timePicker);
             picker.setHour(hour);
             picker.setMinute(0);
             clickInDialog(R.id.btn_confirm);
@@ -67,7 +67,7 @@ public class ScheduleTest extends AppTest {
     }
 
     private static ListView list(HomeActivity activity) {
-        return (ListView) activity.findViewById(R.id.scheduled_list);
+        return activity.findViewById(R.id.scheduled_list);
     }
 
     private int alarmCount() {
@@ -234,7 +234,7 @@ public class ScheduleTest extends AppTest {
         stored(1, 2);
         HomeActivity activity = start();
         activity.onItemClick(list(activity), null, 0, 0);
-        SeekBar bar = (SeekBar) activity.findViewById(R.id.seekBarB);
+        SeekBar bar = activity.findViewById(R.id.seekBarB);
         bar.setProgress(77);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         idle();

@@ -32,7 +32,7 @@ import org.welbetia.cc.views.HomeActivity;
 /**
  * Language, about, purchase, rating and back.
  */
-public class MoreTest extends AppTest {
+public class LanguageAboutPurchaseRatingTest extends AppTest {
     private final Locale locale = Locale.getDefault();
 
     @After
@@ -42,7 +42,7 @@ public class MoreTest extends AppTest {
     }
 
     private static Spinner spinner(Activity activity) {
-        return (Spinner) activity.findViewById(R.id.language_selector_phone);
+        return activity.findViewById(R.id.language_selector_phone);
     }
 
     @Test
@@ -118,7 +118,7 @@ public class MoreTest extends AppTest {
     public void backClosesTheDrawerThenPromptsForRatingWhenTheCountRunsOut() {
         OverlayPrefs.setRateCounter(app, 1);
         HomeActivity activity = start();
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         activity.onBackPressed();
         // Closing slides the drawer out; the count waits for the next back.
