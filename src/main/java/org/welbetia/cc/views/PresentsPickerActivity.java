@@ -25,11 +25,11 @@ public class PresentsPickerActivity extends BaseActivity implements View.OnClick
     private void finishWithResult(Bundle result, boolean changed) {
         // Extras are attached only when a preset was chosen. A cancelled result carries a bare
         // intent.
-        Intent egress = new Intent(this, HomeActivityBase.class);
+        Intent resultIntent = new Intent(this, HomeActivityBase.class);
         if (null != result) {
-            egress.putExtras(result);
+            resultIntent.putExtras(result);
         }
-        setResult((changed) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, egress);
+        setResult((changed) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, resultIntent);
         finish();
     }
 
